@@ -1,0 +1,51 @@
+package lotus.studio.Gallery;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.b.a.r;
+
+import java.io.File;
+
+import lotus.studio.minimoviemaker.R;
+
+/**
+ * Background task that takes a file path and shows it in the given ImageView.
+ */
+public class ThumbnailLoader extends BackgroundTask<String, String, String> {
+
+    private Context context;
+    private ImageView imageView;
+
+    /**
+     * Passed as both dimensions, so the requested size is square.
+     */
+    private int size;
+
+    public ThumbnailLoader(Context context, ImageView imageView, int size) {
+        this.imageView = imageView;
+        this.context = context;
+        this.size = size;
+
+    }
+
+    @Override
+    protected String resolvePath(String... params) {
+        // Only the first parameter is used. Calling with none throws
+        // ArrayIndexOutOfBoundsException.
+        return params[0].toString();
+    }
+
+    @Override
+    protected void showImage(String uri) {
+        // The argument is a filesystem path, not a content URI.
+        File file = new File(uri);
+        r.a(context)
+                .a(file)
+                .a(size, size)
+                .b()
+                .a(R.drawable.img_loading)
+                .a(imageView);
+    }
+
+}
