@@ -340,8 +340,8 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
                 break;
             case R.id.img_selected_items_okay:
                 copySelectedPaths();
-                if (AppData.cachedImages.size() > 0)
-                    AppData.cachedImages.clear();
+                if (AppData.loadedImages.size() > 0)
+                    AppData.loadedImages.clear();
                 // The check runs on the expanded list, so one image picked twice passes as two.
                 if (AppData.selectedImagePaths.size() == 0) {
                     Toast.makeText(this, "Please select images", Toast.LENGTH_SHORT).show();

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
-
-import java.io.File;
 
 import lotus.studio.adapter.MusicAdapter;
 import lotus.studio.util.AppData;
@@ -70,19 +67,15 @@ public class ChooseMusicActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.btn_audio_done:
 			stopMusic();
-			String sdcardPath = Environment.getExternalStorageDirectory()
-					.toString();
-
-			// Builds the storage root, a separator and the chosen entry. For example, "/sdcard"
-			// and "Music/a.mp3" give "/sdcard/Music/a.mp3". AppData.selectedIndex must be a valid
+			// The chosen entry is already an absolute path. AppData.selectedIndex must be a valid
 			// index into musicPaths.
-			StringBuilder fullPath = new StringBuilder();
-			fullPath.append(sdcardPath);
-			fullPath.append(File.separator);
-			fullPath.append(musicPaths[AppData.selectedIndex]);
+			String fullPath = musicPaths[AppData.selectedIndex];
+			// The editor picks the track up from AppData in its onResume.
+			AppData.isMusicSelected = true;
+			AppData.selectedMusicPath = fullPath;
 			Intent data = new Intent();
 			// The caller reads the chosen path under the key "result" when the code is RESULT_OK.
-			data.putExtra("result", fullPath.toString()).toString();
+			data.putExtra("result", fullPath).toString();
 			setResult(RESULT_OK, data);
 			finish();
 			break;

@@ -128,10 +128,8 @@ public class FinalActivity extends Activity implements View.OnClickListener {
 				videoView.pause();
 			} else {
 				playPauseView.setImageResource(R.drawable.pause);
+				// Resumes where the video was paused.
 				videoView.start();
-				// Each resume jumps to 100 ms, so playback after a pause starts again near the
-				// beginning.
-				videoView.seekTo(100);
 			}
 			break;
 		}

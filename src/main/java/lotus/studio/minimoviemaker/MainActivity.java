@@ -56,7 +56,8 @@ public class MainActivity extends n implements View.OnClickListener {
 	ArrayList<AppInfo> appInfos = null;
 	Dialog exitDialog;
 	/**
-	 * Chosen at random when the list loads. The rotation task redraws the entry at this index.
+	 * Chosen at random when the list loads. Each run of the rotation task moves it to the next
+	 * entry, wrapping at the end, and draws that entry.
 	 */
 	int currentIndex = 0;
 	int rotateDelayMs = 3000;
@@ -80,6 +81,7 @@ public class MainActivity extends n implements View.OnClickListener {
 				if (rotationCount == 5) {
 					rotateDelayMs = 10000;
 				}
+				currentIndex = (currentIndex + 1) % appInfos.size();
 				updateAppView();
 			}
 			// This reposts every time, even with an empty list, so the loop keeps running.

@@ -43,7 +43,7 @@ import lotus.studio.util.ImageUtils;
 import me.relex.circleindicator.CircleIndicator;
 
 /**
- * Editing screen that turns the images in AppData.selectedImages into a slideshow video. The user
+ * Editing screen that turns the images in AppData.selectedImagePaths into a slideshow video. The user
  * sets seconds per image, a frame, a filter, stickers, text and music; a preview cycles the
  * images, and export renders them with ffmpeg.
  */
@@ -111,7 +111,7 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
 
 
     /**
-     * Needs at least one entry in AppData.selectedImages. The first is decoded right away as the
+     * Needs at least one entry in AppData.selectedImagePaths. The first is decoded right away as the
      * preview while LoadPhotosTask decodes all of them.
      */
     @Override
@@ -166,7 +166,7 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
         playPauseButton = (ImageView) findViewById(R.id.btn_play_pause);
 
 
-        File f0 = new File(AppData.selectedImages.get(0).path);
+        File f0 = new File(AppData.selectedImagePaths.get(0));
         Bitmap bitmap = BitmapFactory.decodeFile(f0.getAbsolutePath(), decodeOptions);
 
         previewImage.setImageBitmap(ImageUtils.scaleToPreview(bitmap, this, this));
@@ -303,17 +303,17 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
         @Override
         protected Integer doInBackground(Void... voids) {
 
-            for (int i = 0; i < AppData.selectedImages.size(); i++) {
-                File f = new File(AppData.selectedImages.get(i).path);
+            for (int i = 0; i < AppData.selectedImagePaths.size(); i++) {
+                File f = new File(AppData.selectedImagePaths.get(i));
                 Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), decodeOptions);
 
                 bitmap = ImageUtils.scaleToPreview(bitmap, PhotoToVideoActivity.this, PhotoToVideoActivity.this);
 
                 ImageItem item = new ImageItem();
                 item.bitmap = bitmap;
-                item.path = AppData.selectedImages.get(i).path;
+                item.path = AppData.selectedImagePaths.get(i);
 
-                // Appended, not replaced; entries keep the order of AppData.selectedImages.
+                // Appended, not replaced; entries keep the order of AppData.selectedImagePaths.
                 AppData.loadedImages.add(item);
             }
 
@@ -1181,7 +1181,7 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
                 // Tags starting with "T" mark text stickers. Only those reopen TextActivity,
                 // passing the tag so the result replaces this view.
                 if (tag.startsWith("T")) {
-                    for (TextStyle ts : AppData.textItems) {
+                    for (TextStyle ts : AppData.tags) {
                         if (tag.equals(ts.tag)) {
                             Intent intent = new Intent(PhotoToVideoActivity.this, TextActivity.class);
                             intent.putExtra("tag", tag);

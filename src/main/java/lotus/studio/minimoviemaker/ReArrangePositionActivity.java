@@ -20,7 +20,7 @@ import lotus.studio.util.AppData;
 import lotus.studio.util.ImageUtils;
 
 /**
- * Lets the user reorder or delete the entries of AppData.images through a draggable three-column
+ * Lets the user reorder or delete the entries of AppData.loadedImages through a draggable three-column
  * grid. Every drag or delete edits that shared list directly, so other screens see the new order
  * at once.
  */
@@ -77,10 +77,10 @@ public class ReArrangePositionActivity extends Activity implements View.OnClickL
 
 		// Builds one item per image in list order. Each item is a third of the screen width so it
 		// fits one of the three columns set below.
-		for (int i = 0; i < AppData.images.size(); i++) {
+		for (int i = 0; i < AppData.loadedImages.size(); i++) {
 			GridItem item = new GridItem(" ", ImageUtils.getScreenWidth(this) / 3 , ImageUtils.getScreenWidth(this)/3, toDp(R.dimen.dp_8), R.drawable.trans,
 					R.drawable.trans, R.drawable.trans, true, true,
-					AppData.images.get(i).bitmap, i, AppData.images.get(i).path);
+					AppData.loadedImages.get(i).bitmap, i, AppData.loadedImages.get(i).path);
 			items.add(item);
 		}
 		adapter = new DynamicGridAdapter(this, items);
@@ -100,10 +100,10 @@ public class ReArrangePositionActivity extends Activity implements View.OnClickL
 
 	@Override
 	public void onItemMoved(int oldPos, int newPos) {
-		// A newPos of -1 is ignored. Otherwise the same swap is applied to AppData.images, so the
+		// A newPos of -1 is ignored. Otherwise the same swap is applied to AppData.loadedImages, so the
 		// list order keeps following the grid.
 		if (newPos != -1)
-			Collections.swap(AppData.images, oldPos, newPos);
+			Collections.swap(AppData.loadedImages, oldPos, newPos);
 		
 	}
 
@@ -119,9 +119,9 @@ public class ReArrangePositionActivity extends Activity implements View.OnClickL
 
 	@Override
 	public void onItemRemoved(int position, int pix) {
-		// The position is an index into AppData.images in its current order. It only matches the
+		// The position is an index into AppData.loadedImages in its current order. It only matches the
 		// grid because onItemMoved keeps both in step.
-		AppData.images.remove(position);
+		AppData.loadedImages.remove(position);
 	}
 
 	@Override
