@@ -1,0 +1,80 @@
+package lotus.studio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.ads.loader.AppLoader;
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import lotus.studio.Gallery.SelectionLimit;
+import lotus.studio.minimoviemaker.MusicPlayerHolder;
+import lotus.studio.util.AppData;
+
+/**
+ * Shared set-up for the tests: clears the app's static state, makes photos and enters them into
+ * the media-store stand-in, and waits for work that finishes off the main thread.
+ */
+public class TestSupport {
+
+    /** Static state outlives an activity, and a test, so each test starts from a clean one. */
+    public static void reset() {
+        AppData.selectedItems.clear();
+        AppData.selectedImagePaths.clear();
+        AppData.loadedImages.clear();
+        AppData.tags.clear();
+        AppData.isMusicSelected = false;
+        AppData.selectedMusicPath = null;
+        AppData.selectedIndex = 0;
+        SelectionLimit.selectedCount = 0;
+        MusicPlayerHolder.getInstance().mediaPlayer = null;
+        AppLoader.setAppsJson("[]");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    /** A solid-colour JPEG photo of the given size in external storage. */
+    public static File photo(String name, int color, int width, int height) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** Enters a photo into the media store's images under the given bucket. */
+    public static void addImage(File file, int bucketId, String bucket, long dateTaken) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put("bucket_id", bucketId);
+        values.put("bucket_display_name", bucket);
+        values.put("datetaken", dateTaken);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Runs the main looper, with real time passing, until the condition holds (10 s at most). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+}
