@@ -14,6 +14,8 @@ import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import lotus.studio.Gallery.SelectionLimit;
 import lotus.studio.minimoviemaker.MusicPlayerHolder;
+import lotus.studio.minimoviemaker.PhotoToVideoActivity;
 import lotus.studio.util.AppData;
 
 /**
@@ -55,6 +58,28 @@ public class TestSupport {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return file;
+    }
+
+    /** Chooses square photos of the given colours, as the gallery hands them to the editor. */
+    public static void choosePhotos(int size, int... colors) throws IOException {
+        AppData.loadedImages.clear();
+        AppData.selectedImagePaths.clear();
+        for (int i = 0; i < colors.length; i++) {
+            AppData.selectedImagePaths.add(photo("p" + i + ".jpg", colors[i], size, size).getPath());
+        }
+    }
+
+    /** Starts the editor on the chosen photos and waits until it has loaded them all. */
+    public static ActivityController<PhotoToVideoActivity> editor() throws Exception {
+        ActivityController<PhotoToVideoActivity> editor =
+                Robolectric.buildActivity(PhotoToVideoActivity.class).setup();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppData.loadedImages.size() == AppData.selectedImagePaths.size()
+                        && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return editor;
     }
 
     /** Enters a photo into the media store's images under the given bucket. */

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,7 +27,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import lotus.studio.TestSupport;
-import lotus.studio.util.AppData;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -53,19 +51,6 @@ public class MusicTest {
         return source;
     }
 
-    /** The editor once its three photos (a 6 s slideshow) are loaded. */
-    static ActivityController<PhotoToVideoActivity> editor() throws Exception {
-        for (int i = 0; i < 3; i++)
-            AppData.selectedImagePaths.add(TestSupport.photo(i + ".jpg", Color.RED, 64, 48).getPath());
-        var c = Robolectric.buildActivity(PhotoToVideoActivity.class).setup();
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppData.loadedImages.size() == 3;
-            }
-        });
-        return c;
-    }
-
     private static ListView list(ChooseMusicActivity chooser) {
         shadowOf(Looper.getMainLooper()).idle();
         return chooser.findViewById(R.id.list_audio);
@@ -76,7 +61,7 @@ public class MusicTest {
         track("1.mp3", "Zulu", 1);
         track("2.mp3", "alpha", 1);
         track("3.mp3", "Mike", 1);
-        PhotoToVideoActivity editor = editor().get();
+        PhotoToVideoActivity editor = PhotoToVideoActivityTest.open(Color.RED, Color.RED, Color.RED);
         editor.findViewById(R.id.btn_music).performClick();
         var next = shadowOf(editor).getNextStartedActivity();
         assertEquals(ChooseMusicActivity.class.getName(), next.getComponent().getClassName());
@@ -107,7 +92,8 @@ public class MusicTest {
 
     @Test
     public void doneGivesTrackToEditorAndExport() throws Exception {
-        var c = editor();
+        TestSupport.choosePhotos(64, Color.RED, Color.RED, Color.RED);
+        var c = TestSupport.editor();
         DataSource track = track("t.mp3", "t", 3);
         c.pause();
         ChooseMusicActivity chooser = Robolectric.buildActivity(ChooseMusicActivity.class).setup().get();

@@ -127,23 +127,13 @@ public class PhotoToVideoActivityTest {
     }
 
     static PhotoToVideoActivity start(int... colors) throws Exception {
-        AppData.loadedImages.clear();
-        AppData.selectedImagePaths.clear();
-        for (int c : colors) {
-            AppData.selectedImagePaths.add(TestSupport.photo("p" + c + ".jpg", c, 64, 64).getPath());
-        }
+        TestSupport.choosePhotos(64, colors);
         return Robolectric.buildActivity(PhotoToVideoActivity.class).setup().get();
     }
 
     static PhotoToVideoActivity open(int... colors) throws Exception {
-        PhotoToVideoActivity a = start(colors);
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppData.loadedImages.size() == AppData.selectedImagePaths.size()
-                        && !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        return a;
+        TestSupport.choosePhotos(64, colors);
+        return TestSupport.editor().get();
     }
 
     static Bitmap preview(PhotoToVideoActivity a) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -73,7 +74,7 @@ public class ReArrangeTest {
 
     @Test
     public void addPhotosOpensGrid() throws Exception {
-        PhotoToVideoActivity editor = MusicTest.editor().get();
+        PhotoToVideoActivity editor = PhotoToVideoActivityTest.open(Color.RED, Color.GREEN, Color.BLUE);
         editor.findViewById(R.id.btn_add_photos).performClick();
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(ReArrangePositionActivity.class.getName(), next.getComponent().getClassName());

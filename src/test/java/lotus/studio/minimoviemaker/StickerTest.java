@@ -35,13 +35,8 @@ public class StickerTest {
     @Before
     public void editor() throws Exception {
         TestSupport.reset();
-        AppData.selectedImagePaths.add(TestSupport.photo("p.jpg", Color.BLUE, 100, 100).getPath());
-        e = Robolectric.buildActivity(PhotoToVideoActivity.class).setup().get();
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppData.loadedImages.size() == 1;
-            }
-        });
+        TestSupport.choosePhotos(100, Color.BLUE);
+        e = TestSupport.editor().get();
         layer = e.findViewById(R.id.fl_stickerview);
     }
 
