@@ -349,7 +349,10 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
                     Toast.makeText(this, "Please select atleast two image", Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(this, PhotoToVideoActivity.class));
+                    // The paths are copied, so the selection is reset as on the other exits.
+                    SelectionLimit.selectedCount = 0;
                     selectedCountText.setText(String.valueOf(SelectionLimit.selectedCount) + "/" + SelectionLimit.maxSelection + " selected");
+                    AppData.selectedItems.clear();
                     finish();
                 }
                 break;

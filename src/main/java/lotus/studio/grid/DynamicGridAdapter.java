@@ -43,7 +43,10 @@ public class DynamicGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView cell = convertView == null ? new ImageView(context) : (ImageView) convertView;
         GridItem item = items.get(position);
-        cell.setLayoutParams(new AbsListView.LayoutParams(item.width, item.height));
+        // A reused cell keeps its LayoutParams: new ones would drop the flag that GridView sets on
+        // the cell it measured first, which then is laid out unattached and drags from (0, 0).
+        if (convertView == null)
+            cell.setLayoutParams(new AbsListView.LayoutParams(item.width, item.height));
         cell.setPadding(item.padding, item.padding, item.padding, item.padding);
         cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
         cell.setImageBitmap(item.bitmap);

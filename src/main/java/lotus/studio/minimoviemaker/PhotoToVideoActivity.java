@@ -1129,8 +1129,8 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
 
     /**
      * Adds the bitmap as a sticker covering the whole square frame and makes it the edited one.
-     * Tags identify stickers: a view already on the layer with the same tag is removed first, so
-     * an edited text replaces its old view.
+     * Tags identify stickers: a view with the same tag is removed from the layer and the list
+     * first, so an edited text replaces its old view.
      */
     public void addStickerView(Bitmap bitmap, String tag) {
         final StickerView stickerView = new StickerView(
@@ -1197,6 +1197,7 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
             String tag1 = stv.getTag().toString();
             if (tag.equals(tag1)) {
                 stickerLayer.removeView(stv);
+                stickerViews.remove(stv);
                 break;
             }
         }

@@ -428,7 +428,10 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		textInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.sp_40));// default textSize
 		Bitmap bmp = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
+		// View.draw leaves out the view's own alpha, so the opacity goes in through a layer.
+		canvas.saveLayerAlpha(0, 0, bmp.getWidth(), bmp.getHeight(), (int) (preview.getAlpha() * 255), Canvas.ALL_SAVE_FLAG);
 		preview.draw(canvas);
+		canvas.restore();
 		String savedPath = ImageUtils.saveBitmap(bmp, "text", this);
 		TextStyle style = new TextStyle();
 		style.textColor = textColor;

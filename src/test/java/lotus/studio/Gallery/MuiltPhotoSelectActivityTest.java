@@ -196,6 +196,7 @@ public class MuiltPhotoSelectActivityTest {
         assertEquals(PhotoToVideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of(pb.getPath(), pa.getPath(), pa.getPath()), AppData.selectedImagePaths);
         assertTrue(AppData.loadedImages.isEmpty());
+        reopensEmpty();
     }
 
     @Test

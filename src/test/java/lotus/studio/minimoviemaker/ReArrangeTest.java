@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -88,6 +90,12 @@ public class ReArrangeTest {
     public void dragSwapsPhotos() {
         open();
         touch(ACTION_DOWN, 0);
+        // The dragged copy of the first cell starts where the cell is.
+        View cell = grid.getChildAt(0);
+        int[] g = new int[2];
+        grid.getLocationInWindow(g);
+        assertEquals(new Rect(g[0] + cell.getLeft(), g[1] + cell.getTop(), g[0] + cell.getRight(), g[1] + cell.getBottom()),
+                ReflectionHelpers.getField(ReflectionHelpers.getField(grid, "dragController"), "start"));
         touch(ACTION_MOVE, 1);
         touch(ACTION_UP, 1);
         assertEquals("p1p0p2", order());

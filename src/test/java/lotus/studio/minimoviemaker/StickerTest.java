@@ -184,7 +184,11 @@ public class StickerTest {
         click(t, R.id.text_done);
         Bitmap png = BitmapFactory.decodeFile(shadowOf(t).getResultIntent().getStringExtra("ImagePath"));
         assertEquals(0, png.getPixel(0, 0));
-        assertTrue(png.sameAs(draw(preview)));
+        // The preview at the opacity it shows: half of each pixel's alpha.
+        Bitmap full = draw(preview);
+        for (int x = 0; x < png.getWidth(); x++)
+            for (int y = 0; y < png.getHeight(); y++)
+                assertEquals(Color.alpha(full.getPixel(x, y)) / 2, Color.alpha(png.getPixel(x, y)), 1);
         back(t);
         assertTrue(layer.getChildAt(0).getTag().toString().startsWith("T"));
         click(e, R.id.btn_texts);
@@ -216,5 +220,13 @@ public class StickerTest {
         assertEquals(1, layer.getChildCount());
         assertNotSame(old, layer.getChildAt(0));
         assertEquals(old.getTag(), layer.getChildAt(0).getTag());
+        // Edited again, it still shows once.
+        touch(layer, ACTION_DOWN, 240, 130);
+        touch(layer, ACTION_UP, 240, 130);
+        t = texter();
+        ((EditText) t.findViewById(R.id.text_preview)).setText("Go");
+        click(t, R.id.text_done);
+        back(t);
+        assertEquals(1, layer.getChildCount());
     }
 }
