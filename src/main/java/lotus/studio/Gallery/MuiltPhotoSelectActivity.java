@@ -97,14 +97,14 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
     /**
      * バケット（フォルダー）ごとに、画像ファイルをリストに取り込み。
      *
-     * @param name
+     * @param bucketId
      */
-    private void loadBucketImages(String name) {
+    private void loadBucketImages(String bucketId) {
         try {
-            // The name goes in as a bound argument, so quotes in a folder name cannot break the
-            // query.
-            String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
-            String[] selectionArgs = {name};
+            // Matched by id, not by name, so folders that share a name are each read once. The id
+            // goes in as a bound argument.
+            String selection = MediaStore.Images.Media.BUCKET_ID + " = ?";
+            String[] selectionArgs = {bucketId};
             String[] columns = {MediaStore.Images.ImageColumns.DATA,
                     MediaStore.Images.ImageColumns._ID};
             // Sorted newest first, so each bucket's images reach the grid newest first.
@@ -122,12 +122,15 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
                     // imagePaths.
                     imagePaths.add(bucketCursor.getString(dataId).toString());
                 }
-                bucketCursor.close();
             } else {
                 Toast.makeText(this, "No media file available.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bucketCursor != null) {
+                bucketCursor.close();
+            }
         }
     }
 
@@ -189,7 +192,7 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
             // With zero rows, the grid adapter is never set.
             if (cursor.getCount() > 0) {
                 for (int i = 0; i < buckets.size(); i++) {
-                    loadBucketImages(buckets.get(i).displayName);
+                    loadBucketImages(String.valueOf(buckets.get(i).bucketId));
                 }
                 populateGrid();
             } else {
@@ -265,7 +268,8 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
 
     /**
      * Rebuilds the strip with one thumbnail per copy, so an item with count 3 appears three times.
-     * inSampleSize 2 halves each side, so a 4000x3000 photo decodes as 2000x1500.
+     * Each photo is decoded near the thumbnail's size, so a 4000x3000 photo in a 64 px thumbnail
+     * decodes as 125x93.
      */
     private void refreshSelectedViews() {
         selectedContainer.removeAllViews();
@@ -273,12 +277,15 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
             for (int j = 0; j < AppData.selectedItems.get(i).count; j++) {
                 View view = getLayoutInflater().inflate(R.layout.layout_scroll_selected_pics, null);
                 File imgFile = new File(AppData.selectedItems.get(i).path);
+                ImageView imgScrollSelected = (ImageView) view.findViewById(R.id.img_scroll_selected);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true; // inPurgeable is used to free up memory while required
-                options.inSampleSize = 2;
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+                options.inJustDecodeBounds = false;
+                options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / imgScrollSelected.getLayoutParams().width);
                 Bitmap yourBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
 
-                ImageView imgScrollSelected = (ImageView) view.findViewById(R.id.img_scroll_selected);
                 ImageView imgScrollClose = (ImageView) view.findViewById(R.id.img_scroll_close);
                 imgScrollSelected.setImageBitmap(yourBitmap);
                 // The tag is the item's index in selectedItems, shared by all its copies. Indices

@@ -23,7 +23,7 @@ public class ChooseMusicActivity extends Activity implements View.OnClickListene
 	 */
 	private String[] queryAudioPaths() {
 		String columns[] = { MediaStore.Audio.Media.DATA };
-		Cursor mediaCursor = managedQuery(
+		Cursor mediaCursor = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null,
 				null, "LOWER(" + MediaStore.Audio.Media.TITLE + ") ASC");
 		String[] paths = new String[mediaCursor.getCount()];

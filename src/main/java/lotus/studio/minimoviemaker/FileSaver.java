@@ -21,16 +21,16 @@ public class FileSaver{
 	 */
 	public void save() throws IOException {
 		File file = new File(path);
-		OutputStream output  = new BufferedOutputStream(new FileOutputStream(file));
-		byte[] buffer = new byte[1024];
-		int  read;
+		try (OutputStream output  = new BufferedOutputStream(new FileOutputStream(file))) {
+			byte[] buffer = new byte[1024];
+			int  read;
 
-		// read returns -1 at end of stream, which ends the loop.
-		while((read = input.read(buffer)) >= 0){
-			output.write(buffer, 0, read);
+			// read returns -1 at end of stream, which ends the loop.
+			while((read = input.read(buffer)) >= 0){
+				output.write(buffer, 0, read);
+			}
+
+			output.flush();
 		}
-
-		output.flush();
-		output.close();
 	}
 }

@@ -84,7 +84,8 @@ public class MainActivity extends n implements View.OnClickListener {
 				currentIndex = (currentIndex + 1) % appInfos.size();
 				updateAppView();
 			}
-			// This reposts every time, even with an empty list, so the loop keeps running.
+			// This reposts every time, even with an empty list, so the loop keeps running until
+			// onDestroy.
 			handler.postDelayed(this, rotateDelayMs);
 		}
 	};
@@ -546,5 +547,12 @@ public class MainActivity extends n implements View.OnClickListener {
 		});
 
 		loadAppList();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The rotation reposts itself, so it is stopped with the screen.
+		handler.removeCallbacks(rotateTask);
 	}
 }

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -250,8 +251,9 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
 
 
     /**
-     * Asks for a custom number of seconds per image. A valid number becomes secondsPerImage at
-     * once and is also kept in extraTime for the txt_extra option, which is then shown.
+     * Asks for a custom number of seconds per image. A whole number of at least 1 becomes
+     * secondsPerImage at once and is also kept in extraTime for the txt_extra option, which is
+     * then shown.
      */
     public void showTimeSlotDialog() {
         timeSlotDialog = new Dialog(this, R.style.Theme_Dialog);
@@ -273,7 +275,12 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 try {
-                    secondsPerImage = Integer.parseInt(customTimeInput.getText().toString());
+                    int seconds = Integer.parseInt(customTimeInput.getText().toString());
+                    if (seconds < 1) {
+                        // keep the dialog open: 0 would give ffmpeg a framerate of "1/0"
+                        return;
+                    }
+                    secondsPerImage = seconds;
                 } catch (NumberFormatException e) {
                     // keep the dialog open until a valid number is entered
                     return;
@@ -404,7 +411,8 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
 
     /**
      * Renders every loaded image with the chosen overlays to temp files, encodes them with the
-     * installed ffmpeg, then opens FinalActivity with the output path and closes this screen.
+     * installed ffmpeg, then opens FinalActivity with the output path and closes this screen. When
+     * ffmpeg can't run or fails, the editor stays open and says so.
      */
     private void exportVideo() {
 
@@ -483,14 +491,23 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
                 Log.e("Photo to video", "***" + line + "***");
             }
             Log.e("Photo to video", "***Ending FFMPEG***");
+            if (process.waitFor() != 0) {
+                throw new IOException("ffmpeg exited with " + process.exitValue());
+            }
 
             Intent intent = new Intent(PhotoToVideoActivity.this, FinalActivity.class);
             intent.putExtra("path", output);
             startActivity(intent);
             finish();
 
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(PhotoToVideoActivity.this, "Sorry, the video could not be made", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         if (process != null) {
@@ -511,8 +528,8 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
 
     /**
      * Same timing as the audio variant, but codec, pixel format and size are left to ffmpeg's
-     * defaults. Both builders expect secondsPerImage above zero; a custom value of 0 would produce
-     * "1/0".
+     * defaults. Both builders expect secondsPerImage above zero, which the time-slot dialog
+     * ensures.
      */
     public String[] buildFfmpegCommand(String imagePattern, String outputPath) {
         return new String[]{"/data/data/" + getPackageName() + "/ffmpeg", "-framerate", "1/" + secondsPerImage, "-i", imagePattern, outputPath};

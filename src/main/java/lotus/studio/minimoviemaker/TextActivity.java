@@ -169,28 +169,29 @@ public class TextActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_keyboard:
-			v.setSelected(true);
 			if (selectedTab != null) {
 				selectedTab.setSelected(false);
 			} else {
 				findViewById(R.id.text_keyboard).setSelected(false);
 			}
+			v.setSelected(true);
 			findViewById(R.id.rl_text_color).setVisibility(View.GONE);
 			findViewById(R.id.rl_text_shadow).setVisibility(View.GONE);
 			fontGrid.setVisibility(View.GONE);
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			imm.showSoftInput(textInput, InputMethodManager.SHOW_FORCED);
 			selectedTab = v;
 			break;
 
 		case R.id.text_style:
-			v.setSelected(true);
 			// No tab is recorded before the first switch. In that case the keyboard tab, selected
-			// in onCreate, is the one cleared.
+			// in onCreate, is the one cleared. The tapped tab is selected last, so it stays
+			// selected even when it was the one cleared.
 			if (selectedTab != null) {
 				selectedTab.setSelected(false);
 			} else {
 				findViewById(R.id.text_keyboard).setSelected(false);
 			}
+			v.setSelected(true);
 			// Hides the keyboard so the font grid is not covered by it. There may be no focused
 			// view, hence the null check.
 			View view2 = getCurrentFocus();
@@ -203,12 +204,12 @@ public class TextActivity extends Activity implements View.OnClickListener {
 			selectedTab = v;
 			break;
 		case R.id.text_color:
-			v.setSelected(true);
 			if (selectedTab != null) {
 				selectedTab.setSelected(false);
 			} else {
 				findViewById(R.id.text_keyboard).setSelected(false);
 			}
+			v.setSelected(true);
 
 			View view1 = getCurrentFocus();
 			if (view1 != null) {
@@ -220,12 +221,12 @@ public class TextActivity extends Activity implements View.OnClickListener {
 			selectedTab = v;
 			break;
 		case R.id.text_shadow:
-			v.setSelected(true);
 			if (selectedTab != null) {
 				selectedTab.setSelected(false);
 			} else {
 				findViewById(R.id.text_keyboard).setSelected(false);
 			}
+			v.setSelected(true);
 
 			View view21 = getCurrentFocus();
 			if (view21 != null) {
@@ -425,7 +426,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 	 * non-zero width and height. Bitmap.createBitmap throws on a zero size.
 	 */
 	private void saveText(String textStyle, String textContent) {
-		textInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.sp_40));// default textSize
+		preview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp_40));// default textSize
 		Bitmap bmp = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		// View.draw leaves out the view's own alpha, so the opacity goes in through a layer.

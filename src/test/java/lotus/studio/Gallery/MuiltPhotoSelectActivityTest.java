@@ -149,6 +149,23 @@ public class MuiltPhotoSelectActivityTest {
     }
 
     @Test
+    public void sameNamedFoldersShowOnce() throws Exception {
+        TestSupport.addImage(TestSupport.photo("x.jpg", Color.RED, 40, 30), 1, "DCIM", 2);
+        TestSupport.addImage(TestSupport.photo("y.jpg", Color.BLUE, 40, 30), 2, "DCIM", 1);
+        open(true);
+        assertEquals(2, grid.getCount());
+    }
+
+    @Test
+    public void stripDecodesSmallThumbnails() throws Exception {
+        TestSupport.addImage(TestSupport.photo("big.jpg", Color.RED, 1600, 1200), 1, "b1", 1);
+        open(true);
+        tap(0);
+        ImageView v = strip().getChildAt(0).findViewById(R.id.img_scroll_selected);
+        assertTrue(((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() <= 2 * v.getLayoutParams().width);
+    }
+
+    @Test
     public void tapAddsCopies() throws Exception {
         pickAAB();
         assertEquals("2", text(badge(0)));

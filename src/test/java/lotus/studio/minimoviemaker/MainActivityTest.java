@@ -144,7 +144,8 @@ public class MainActivityTest {
     @Test
     public void backAsksBeforeExit() {
         AppLoader.setAppsJson(APPS);
-        MainActivity a = start();
+        var c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         a.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         exit.findViewById(R.id.txt_no).performClick();
@@ -159,6 +160,8 @@ public class MainActivityTest {
         assertEquals("market://details?id=b", next(a));
         exit.findViewById(R.id.txt_ok).performClick();
         assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        assertFalse(a.handler.hasCallbacks(a.rotateTask));
     }
 
     @Test

@@ -65,7 +65,10 @@ public class MusicTest {
         editor.findViewById(R.id.btn_music).performClick();
         var next = shadowOf(editor).getNextStartedActivity();
         assertEquals(ChooseMusicActivity.class.getName(), next.getComponent().getClassName());
-        ListView list = list(Robolectric.buildActivity(ChooseMusicActivity.class, next).setup().get());
+        ChooseMusicActivity chooser = Robolectric.buildActivity(ChooseMusicActivity.class, next).setup().get();
+        // The closed cursor is not managed, so a return to the screen does not requery it.
+        assertTrue(shadowOf(chooser).getManagedCursors().isEmpty());
+        ListView list = list(chooser);
         for (int i = 0; i < 3; i++)
             assertEquals("231".charAt(i) + ".mp3", "" + ((TextView) list.getChildAt(i)).getText());
     }

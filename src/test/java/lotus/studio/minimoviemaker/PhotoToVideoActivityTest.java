@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -124,6 +125,20 @@ public class PhotoToVideoActivityTest {
         a = open(Color.RED);
         back(a, AlertDialog.BUTTON_POSITIVE);
         assertEquals(dir + "/VID_2.mp4", export(a));
+    }
+
+    @Test
+    public void failedExportStaysInEditor() throws Exception {
+        PhotoToVideoActivity a = open(Color.RED, Color.BLUE);
+        a.musicPath = "/missing.mp3";
+        a.findViewById(R.id.btn_done).performClick();
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 
     static PhotoToVideoActivity start(int... colors) throws Exception {
