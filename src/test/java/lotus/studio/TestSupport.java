@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import com.ads.loader.AppLoader;
 import com.android.providers.media.MediaProvider;
 
+import hotchemi.android.rate.AppRate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -46,6 +49,14 @@ public class TestSupport {
         SelectionLimit.selectedCount = 0;
         MusicPlayerHolder.getInstance().mediaPlayer = null;
         AppLoader.setAppsJson("[]");
+        // The rate prompt keeps the first test's context in its singleton.
+        try {
+            Field rate = AppRate.class.getDeclaredField("singleton");
+            rate.setAccessible(true);
+            rate.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 

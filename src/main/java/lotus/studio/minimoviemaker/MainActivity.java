@@ -2,6 +2,7 @@ package lotus.studio.minimoviemaker;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,8 +33,8 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.ads.model.AppInfo;
 import com.ads.model.FeaturedApp;
 import com.ads.loader.AppLoader;
-import a.a.a.a_2;
-import a.a.a.c;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -329,13 +330,12 @@ public class MainActivity extends n implements View.OnClickListener {
 		shortDescText.setText(appInfos.get(currentIndex).getShortDesc());
 	}
 	private void setupRatingDialog() {
-		a_2.a((Context) this).b(0).a(2)
-				.c(2).a(false)
-				.a(new c() {
+		AppRate.with(this).setInstallDays(0).setLaunchTimes(2)
+				.setRemindInterval(2).setShowLaterButton(false)
+				.setOnClickButtonListener(new OnClickButtonListener() {
 					@Override
-					public void a(int which) {
-						// -1 is the dialog's positive button
-						if (which == -1) {
+					public void onClickButton(int which) {
+						if (which == DialogInterface.BUTTON_POSITIVE) {
 							try {
 								startActivity(new Intent(
 										Intent.ACTION_VIEW,
@@ -349,9 +349,9 @@ public class MainActivity extends n implements View.OnClickListener {
 							}
 						}
 					}
-				}).a();
+				}).monitor();
 
-		a_2.a(this);
+		AppRate.showRateDialogIfMeetsConditions(this);
 	}
 	/**
 	 * Requires interstitialAd to be non-null. It is only called from the online branch of
