@@ -3,7 +3,7 @@ package lotus.studio.Gallery;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -40,12 +40,12 @@ public class ThumbnailLoader extends BackgroundTask<String, String, String> {
     protected void showImage(String uri) {
         // The argument is a filesystem path, not a content URI.
         File file = new File(uri);
-        r.a(context)
-                .a(file)
-                .a(size, size)
-                .b()
-                .a(R.drawable.img_loading)
-                .a(imageView);
+        Picasso.with(context)
+                .load(file)
+                .resize(size, size)
+                .centerCrop()
+                .placeholder(R.drawable.img_loading)
+                .into(imageView);
     }
 
 }

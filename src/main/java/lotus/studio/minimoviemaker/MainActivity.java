@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,8 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.b.a.r;
-import com.b.a.y;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -33,6 +32,8 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.ads.model.AppInfo;
 import com.ads.model.FeaturedApp;
 import com.ads.loader.AppLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
 
@@ -139,10 +140,10 @@ public class MainActivity extends n implements View.OnClickListener {
 
 			final String iconUrl = "http://adserver.example/APICall/GetImageData.aspx?ImageName="
 					+ appInfo.getIconName() + "&Type=Exit";
-			r.a(MainActivity.this).a(iconUrl)
-					.a(new y() {
+			Picasso.with(MainActivity.this).load(iconUrl)
+					.into(new Target() {
 						@Override
-						public void a(Bitmap bitmap, r.d loadedFrom) {
+						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 							if (bitmap != null) {
 								Bitmap iconBitmap = ImageUtils.scaleBitmap(
 										bitmap, MainActivity.this, 1080);
@@ -151,7 +152,12 @@ public class MainActivity extends n implements View.OnClickListener {
 						}
 
 						@Override
-						public void a() {
+						public void onBitmapFailed(Drawable errorDrawable) {
+
+						}
+
+						@Override
+						public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 						}
 					});
@@ -293,10 +299,10 @@ public class MainActivity extends n implements View.OnClickListener {
 	private void updateAppView() {
 		String bannerUrl = "http://adserver.example/APICall/GetImageData.aspx?ImageName="
 				+ appInfos.get(currentIndex).getBannerName() + "&Type=Exit";
-		r.a(this).a(bannerUrl)
-				.a(new y() {
+		Picasso.with(this).load(bannerUrl)
+				.into(new Target() {
 					@Override
-					public void a(Bitmap bitmap, r.d loadedFrom) {
+					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 						if (bitmap != null) {
 							Bitmap bannerBitmap = ImageUtils.scaleBitmap(
 									bitmap, MainActivity.this, 720);
@@ -305,15 +311,20 @@ public class MainActivity extends n implements View.OnClickListener {
 					}
 
 					@Override
-					public void a() {
+					public void onBitmapFailed(Drawable errorDrawable) {
+
+					}
+
+					@Override
+					public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 					}
 				});
 		String iconUrl = "http://adserver.example/APICall/GetImageData.aspx?ImageName="
 				+ appInfos.get(currentIndex).getIconName() + "&Type=Exit";
-		r.a(this).a(iconUrl).a(new y() {
+		Picasso.with(this).load(iconUrl).into(new Target() {
 				@Override
-				public void a(Bitmap bitmap, r.d loadedFrom) {
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 					if (bitmap != null) {
 						Bitmap iconBitmap = ImageUtils.scaleBitmap(
 								bitmap, MainActivity.this, 1620);
@@ -322,7 +333,12 @@ public class MainActivity extends n implements View.OnClickListener {
 				}
 
 				@Override
-				public void a() {
+				public void onBitmapFailed(Drawable errorDrawable) {
+
+				}
+
+				@Override
+				public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 				}
 			});
