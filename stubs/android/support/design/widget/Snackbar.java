@@ -37,14 +37,14 @@ public class Snackbar {
         bar.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
-    public static Snackbar a(View view, int textRes, int duration) {
+    public static Snackbar make(View view, int textRes, int duration) {
         return new Snackbar(view, textRes, duration);
     }
 
     /**
      * Adds an action button. A tap runs the listener and hides the bar.
      */
-    public Snackbar a(int textRes, final View.OnClickListener listener) {
+    public Snackbar setAction(int textRes, final View.OnClickListener listener) {
         Button button = new Button(bar.getContext());
         button.setText(textRes);
         button.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class Snackbar {
     /**
      * Shows the bar. A short one hides itself after 1.5 s.
      */
-    public void a() {
+    public void show() {
         parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         if (duration == LENGTH_SHORT) {

@@ -2,7 +2,6 @@ package lotus.studio.Gallery;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -75,8 +74,8 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
         // From API 23 storage access is a runtime permission and is checked here. Below that it is
         // granted at install, so loading starts at once.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.b.a_2.a((Context) this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.b.a_2.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 /**
                  * ローカルから画像ファイルの取得進み。
                  */
@@ -156,20 +155,20 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
     private void requestStoragePermission() {
         // Provide an additional rationale to the user. This would happen if the user denied the
         // request previously, but didn't check the "Don't ask again" checkbox.
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                || android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Snackbar.a(mainLayout, R.string.permission_contacts_rationale,
-                    Snackbar.LENGTH_INDEFINITE).a(R.string.ok, new View.OnClickListener() {
+        if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            Snackbar.make(mainLayout, R.string.permission_contacts_rationale,
+                    Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Request the permission
-                    android.support.v4.b.a_2.a(MuiltPhotoSelectActivity.this, AppData.storagePermissions,
+                    requestPermissions(AppData.storagePermissions,
                             3);
                 }
-            }).a();
+            }).show();
         } else {
             // Request the permission. The result will be received in onRequestPermissionResult().
-            android.support.v4.b.a_2.a(this, AppData.storagePermissions,
+            requestPermissions(AppData.storagePermissions,
                     3);
         }
     }
@@ -380,13 +379,13 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
             case 3: {
                 // Request for storage permission.
                 if (ImageUtils.verifyPermissions(grantResults)) {
-                    Snackbar.a(mainLayout, R.string.permision_available_contacts, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(mainLayout, R.string.permision_available_contacts, Snackbar.LENGTH_SHORT).show();
                     /**
                      * ローカルから画像ファイルの取得進み。
                      */
                     loadAllBuckets();
                 } else {
-                    Snackbar.a(mainLayout, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(mainLayout, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             }

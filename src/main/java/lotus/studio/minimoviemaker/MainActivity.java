@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentActivity;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ import lotus.studio.util.ImageUtils;
  * Home screen. It opens photo selection or saved work, rotates a promoted app, and shows an exit
  * dialog that lists apps.
  */
-public class MainActivity extends n implements View.OnClickListener {
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
 	Dialog aboutDialog;
 	/**
