@@ -126,9 +126,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = new View(context);
-			view = inflater.inflate(R.layout.dialog_exit_ad_single_item, null);
-			final AppInfo appInfo = (AppInfo) getAppInfo(position);
+			View view = inflater.inflate(R.layout.dialog_exit_ad_single_item, null);
+			final AppInfo appInfo = getAppInfo(position);
 			final LinearLayout appContainer = (LinearLayout) view
 					.findViewById(R.id.ll_app_item);
 			final TextView nameText = (TextView) view
@@ -172,16 +171,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				@Override
 				public void onClick(View v) {
-					int currentAppInfo = Integer.parseInt(v.getTag()
+					int appPosition = Integer.parseInt(v.getTag()
 							.toString());
-					String id = appInfos.get(currentAppInfo).getId();
+					String id = appInfos.get(appPosition).getId();
 
 					// The click is logged with this app's id, the entry id and the "Exit" source
 					// before the store opens.
 					appLoader.logClick(
 							MainActivity.this.getResources().getString(
 									R.string.las_app_id), id, "Exit");
-					String packageName = appInfos.get(currentAppInfo)
+					String packageName = appInfos.get(appPosition)
 							.getPackage();
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW,
@@ -266,9 +265,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		exitDialog.setContentView(R.layout.dialog_exit);
 		exitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		Window dialogView = exitDialog.getWindow();
-		TextView okButton = (TextView) dialogView.findViewById(R.id.txt_ok);
-		TextView noButton = (TextView) dialogView.findViewById(R.id.txt_no);
+		Window dialogWindow = exitDialog.getWindow();
+		TextView okButton = (TextView) dialogWindow.findViewById(R.id.txt_ok);
+		TextView noButton = (TextView) dialogWindow.findViewById(R.id.txt_no);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -282,9 +281,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				exitDialog.dismiss();
 			}
 		});
-		GridView adListView = (GridView) dialogView.findViewById(R.id.lv_app);
+		GridView adListView = (GridView) dialogWindow.findViewById(R.id.lv_app);
 		if (appInfos != null && appInfos.size() > 0) {
-			dialogView.findViewById(R.id.ll_ad_list).setVisibility(
+			dialogWindow.findViewById(R.id.ll_ad_list).setVisibility(
 					View.VISIBLE);
 			adListView.setAdapter(new AdAppAdapter(this));
 		}
@@ -410,8 +409,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			});
 			loadInterstitialAd();
 		} else {
-			((NativeExpressAdView) findViewById(R.id.adView))
-					.setVisibility(View.GONE);
+			findViewById(R.id.adView).setVisibility(View.GONE);
 		}
 	}
 
