@@ -119,7 +119,7 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
                             .getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                     // Appends to the list the grid shows, so a grid position is an index into
                     // imagePaths.
-                    imagePaths.add(bucketCursor.getString(dataId).toString());
+                    imagePaths.add(bucketCursor.getString(dataId));
                 }
             } else {
                 Toast.makeText(this, "No media file available.", Toast.LENGTH_SHORT).show();
@@ -211,12 +211,12 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
 
         imageGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position maps straight into imagePaths.
-                File file4 = new File(imagePaths.get(position));
-                Intent intent4 = new Intent(android.content.Intent.ACTION_VIEW);
-                intent4.setDataAndType(Uri.fromFile(file4), "image/*");
-                MuiltPhotoSelectActivity.this.startActivity(intent4);
+                File file = new File(imagePaths.get(position));
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "image/*");
+                MuiltPhotoSelectActivity.this.startActivity(intent);
                 return true;
             }
         });
@@ -283,10 +283,10 @@ public class MuiltPhotoSelectActivity extends Activity implements View.OnClickLi
                 BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / imgScrollSelected.getLayoutParams().width);
-                Bitmap yourBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+                Bitmap thumbnail = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
 
                 ImageView imgScrollClose = (ImageView) view.findViewById(R.id.img_scroll_close);
-                imgScrollSelected.setImageBitmap(yourBitmap);
+                imgScrollSelected.setImageBitmap(thumbnail);
                 // The tag is the item's index in selectedItems, shared by all its copies. Indices
                 // stay current because the strip is rebuilt after every removal.
                 imgScrollClose.setTag(i);

@@ -33,13 +33,12 @@ public class ThumbnailLoader extends BackgroundTask<String, String, String> {
     protected String resolvePath(String... params) {
         // Only the first parameter is used. Calling with none throws
         // ArrayIndexOutOfBoundsException.
-        return params[0].toString();
+        return params[0];
     }
 
     @Override
-    protected void showImage(String uri) {
-        // The argument is a filesystem path, not a content URI.
-        File file = new File(uri);
+    protected void showImage(String path) {
+        File file = new File(path);
         Picasso.with(context)
                 .load(file)
                 .resize(size, size)
