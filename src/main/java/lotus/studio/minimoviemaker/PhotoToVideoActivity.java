@@ -156,7 +156,7 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
 
         loadingDialog = ProgressDialog.show(this, "", "Please wait...", true);
         loadingDialog.setCancelable(false);
-        loadingDialog.setProgressStyle(loadingDialog.STYLE_HORIZONTAL);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -167,8 +167,8 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
         playPauseButton = (ImageView) findViewById(R.id.btn_play_pause);
 
 
-        File f0 = new File(AppData.selectedImagePaths.get(0));
-        Bitmap bitmap = BitmapFactory.decodeFile(f0.getAbsolutePath(), decodeOptions);
+        File firstFile = new File(AppData.selectedImagePaths.get(0));
+        Bitmap bitmap = BitmapFactory.decodeFile(firstFile.getAbsolutePath(), decodeOptions);
 
         previewImage.setImageBitmap(ImageUtils.scaleToPreview(bitmap, this, this));
 
@@ -462,8 +462,6 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
             // new file is VID_5.mp4.
             String output = ImageUtils.getVideoFolderPath(this) + "/VID_" + (ImageUtils.getVideoCount(this) + 1) + ".mp4";
 
-            String.valueOf(ImageUtils.getOutputName(this));
-
             String[] command;
 
             // Music is added only when a track was picked; musicPath is set in onResume.
@@ -479,7 +477,6 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
             // FinalActivity only afterwards.
             process = new ProcessBuilder(command).redirectErrorStream(true).start();
 
-            process.getOutputStream();
             InputStream inputStream = process.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -1097,7 +1094,7 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("Exit Alert");
         alertDialog.setIcon(R.mipmap.ic_launcher);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setMessage("Do you want to save video?");
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Save", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -1159,7 +1156,6 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
 
             @Override
             public void onDelete(StickerView view) {
-                stickerViews.indexOf(view);
                 // Removes from the layer every sticker sharing the deleted one's tag.
                 String tag = view.getTag().toString();
 
@@ -1188,7 +1184,6 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
 
             @Override
             public void onSelect(StickerView view) {
-                view.getTag().toString();
             }
 
             @Override
@@ -1211,8 +1206,8 @@ public class PhotoToVideoActivity extends FragmentActivity implements View.OnCli
         });
 
         for (StickerView stv : stickerViews) {
-            String tag1 = stv.getTag().toString();
-            if (tag.equals(tag1)) {
+            String viewTag = stv.getTag().toString();
+            if (tag.equals(viewTag)) {
                 stickerLayer.removeView(stv);
                 stickerViews.remove(stv);
                 break;

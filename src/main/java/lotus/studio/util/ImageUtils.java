@@ -108,10 +108,6 @@ public class ImageUtils {
         return getVideoPaths(context).size();
     }
 
-    public static String getOutputName(Context context) {
-        return "VID_" + (getVideoCount(context) + 1) + ".mp4";
-    }
-
     public static String getTempFolderPath(Context context) {
         return new File(context.getCacheDir(), "temp").getAbsolutePath();
     }
