@@ -39,7 +39,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 	 * The shadow starts as fully transparent white, so no shadow shows until a shadow color is
 	 * picked.
 	 */
-	int shadowColor = Color.argb(0, Color.red(Color.WHITE), Color.green(Color.WHITE), Color.blue(Color.WHITE)), textColor = Color.WHITE, fontIndex = 0;;
+	int shadowColor = Color.argb(0, Color.red(Color.WHITE), Color.green(Color.WHITE), Color.blue(Color.WHITE)), textColor = Color.WHITE, fontIndex = 0;
 	EditText textInput;
 	GridView fontGrid;
 
@@ -158,7 +158,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The same offset is used for x and y, so the shadow moves diagonally down and
 				// right by that many pixels.
-				shadowDistance = (float) progress;
+				shadowDistance = progress;
 				applyTextStyle();
 
 			}
@@ -194,9 +194,9 @@ public class TextActivity extends Activity implements View.OnClickListener {
 			v.setSelected(true);
 			// Hides the keyboard so the font grid is not covered by it. There may be no focused
 			// view, hence the null check.
-			View view2 = getCurrentFocus();
-			if (view2 != null) {
-				imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+			View styleFocus = getCurrentFocus();
+			if (styleFocus != null) {
+				imm.hideSoftInputFromWindow(styleFocus.getWindowToken(), 0);
 			}
 			findViewById(R.id.rl_text_color).setVisibility(View.GONE);
 			findViewById(R.id.rl_text_shadow).setVisibility(View.GONE);
@@ -211,9 +211,9 @@ public class TextActivity extends Activity implements View.OnClickListener {
 			}
 			v.setSelected(true);
 
-			View view1 = getCurrentFocus();
-			if (view1 != null) {
-				imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+			View colorFocus = getCurrentFocus();
+			if (colorFocus != null) {
+				imm.hideSoftInputFromWindow(colorFocus.getWindowToken(), 0);
 			}
 			findViewById(R.id.rl_text_color).setVisibility(View.VISIBLE);
 			findViewById(R.id.rl_text_shadow).setVisibility(View.GONE);
@@ -228,9 +228,9 @@ public class TextActivity extends Activity implements View.OnClickListener {
 			}
 			v.setSelected(true);
 
-			View view21 = getCurrentFocus();
-			if (view21 != null) {
-				imm.hideSoftInputFromWindow(view21.getWindowToken(), 0);
+			View shadowFocus = getCurrentFocus();
+			if (shadowFocus != null) {
+				imm.hideSoftInputFromWindow(shadowFocus.getWindowToken(), 0);
 			}
 			findViewById(R.id.rl_text_color).setVisibility(View.GONE);
 			findViewById(R.id.rl_text_shadow).setVisibility(View.VISIBLE);
@@ -252,9 +252,9 @@ public class TextActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.text_back:
-			View view11 = getCurrentFocus();
-			if (view11 != null) {
-				imm.hideSoftInputFromWindow(view11.getWindowToken(), 0);
+			View backFocus = getCurrentFocus();
+			if (backFocus != null) {
+				imm.hideSoftInputFromWindow(backFocus.getWindowToken(), 0);
 			}
 			Intent intent = new Intent();
 			intent.putExtra("isSave", false);
@@ -313,8 +313,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int pos, View convertview, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View gridview = new View(context);
-			gridview = inflater.inflate(R.layout.adapter_text_layout, null);
+			View gridview = inflater.inflate(R.layout.adapter_text_layout, null);
 			TextView holder = (TextView) gridview.findViewById(R.id.grid_text);
 			Typeface currentTypeface = Typeface.createFromAsset(context.getAssets(), AppData.fonts[pos]);
 			holder.setTypeface(currentTypeface);
@@ -359,8 +358,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int pos, View convertview, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View gridview = new View(context);
-			gridview = inflater.inflate(R.layout.single_color_item, null);
+			View gridview = inflater.inflate(R.layout.single_color_item, null);
 			ImageView holder = (ImageView) gridview.findViewById(R.id.img_color_box);
 			holder.setBackgroundColor(AppData.colors[pos]);
 			holder.setTag(pos);
@@ -404,8 +402,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int pos, View convertview, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View gridview = new View(context);
-			gridview = inflater.inflate(R.layout.single_color_item, null);
+			View gridview = inflater.inflate(R.layout.single_color_item, null);
 			ImageView holder = (ImageView) gridview.findViewById(R.id.img_color_box);
 			holder.setBackgroundColor(AppData.colors[pos]);
 			holder.setTag(pos);
@@ -443,22 +440,22 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		style.fontIndex = fontIndex;
 		// A new tag is "T" plus a random number from 0 to 99999, for example "T4821". It is used
 		// only when no tag came in.
-		String tag1 = "T" + new Random().nextInt(100000);
+		String resultTag = "T" + new Random().nextInt(100000);
 		if (tag == null || tag.isEmpty()) {
-			style.tag = tag1;
+			style.tag = resultTag;
 			AppData.tags.add(style);
 		} else {
 			// When editing, the incoming tag is kept and the matching entries are updated in
 			// place. The caller therefore gets the same tag back.
-			tag1 = tag;
-			for (TextStyle style1 : AppData.tags) {
-				if (tag.equals(style1.tag)) {
-					style1.textColor = textColor;
-					style1.text = textContent;
-					style1.shadowColor = shadowColor;
-					style1.opacity = opacity;
-					style1.shadowDistance = shadowDistance;
-					style1.fontIndex = fontIndex;
+			resultTag = tag;
+			for (TextStyle savedStyle : AppData.tags) {
+				if (tag.equals(savedStyle.tag)) {
+					savedStyle.textColor = textColor;
+					savedStyle.text = textContent;
+					savedStyle.shadowColor = shadowColor;
+					savedStyle.opacity = opacity;
+					savedStyle.shadowDistance = shadowDistance;
+					savedStyle.fontIndex = fontIndex;
 				}
 			}
 		}
@@ -466,7 +463,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.putExtra("ImagePath", savedPath);
 		intent.putExtra("isSave", true);
-		intent.putExtra("tag", tag1);
+		intent.putExtra("tag", resultTag);
 		setResult(2, intent);
 		finish();
 	}
