@@ -75,7 +75,7 @@ public class ChooseMusicActivity extends Activity implements View.OnClickListene
 			AppData.selectedMusicPath = fullPath;
 			Intent data = new Intent();
 			// The caller reads the chosen path under the key "result" when the code is RESULT_OK.
-			data.putExtra("result", fullPath).toString();
+			data.putExtra("result", fullPath);
 			setResult(RESULT_OK, data);
 			finish();
 			break;

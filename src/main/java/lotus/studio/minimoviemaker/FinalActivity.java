@@ -55,7 +55,7 @@ public class FinalActivity extends Activity implements View.OnClickListener {
 			});
 			loadInterstitialAd();
 		} else {
-			((AdView) findViewById(R.id.adView)).setVisibility(View.GONE);
+			findViewById(R.id.adView).setVisibility(View.GONE);
 		}
 	}
 

@@ -61,10 +61,10 @@ public class ReArrangePositionActivity extends Activity implements View.OnClickL
 		deleteView.setImageDrawable(levelListDrawable);
 		// These sizes are raw pixels, not dp, so the delete target looks smaller on denser
 		// screens.
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(50,50);
-		lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp1.addRule(RelativeLayout.CENTER_VERTICAL);
-		titleBar.addView(deleteView,lp1);
+		RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(50,50);
+		deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		deleteParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleBar.addView(deleteView,deleteParams);
 		findViewById(R.id.btn_main_back).setOnClickListener(this);
 		
 		
@@ -88,8 +88,8 @@ public class ReArrangePositionActivity extends Activity implements View.OnClickL
 		gridView.setNumColumns(3);
 		gridView.setDeleteView(deleteView);
 		gridView.setDynGridViewListener(this);
-		DragController mDragController = new DragController(this);
-		gridView.setDragController(mDragController);
+		DragController dragController = new DragController(this);
+		gridView.setDragController(dragController);
 
 	}
 
